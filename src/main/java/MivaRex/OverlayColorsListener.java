@@ -1,0 +1,21 @@
+package MivaRex;
+
+import velox.colors.ColorsChangedListener;
+
+/**
+ * Passed to each ColorsConfigItem; it does nothing, because setColor already pushes changes into
+ * the overlay's static colors.
+ */
+class OverlayColorsListener implements ColorsChangedListener {
+
+    final MivaRex_2 overlay;
+
+    OverlayColorsListener(MivaRex_2 overlay) {
+        this.overlay = overlay;
+    }
+    
+    @Override
+    public void onColorsChanged() {
+
+    }
+}
