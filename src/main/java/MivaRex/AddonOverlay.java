@@ -184,9 +184,9 @@ public class AddonOverlay
         if ((price == vap.price && isBidAggressor == vap.hasBidTrade)) {
 
             // Aggregation
-            if(size > minTradeSize ) {
-                // Only a size strictly above minTradeSize is added; with the default minTradeSize
-                // of 0 every nonzero trade counts.
+            if(size >= minTradeSize ) {
+                // A size at or above minTradeSize is added, as in the filter above and on a new
+                // level; with the default minTradeSize of 0 every nonzero trade counts.
                 vap.volume += size;
             }
 
@@ -203,10 +203,10 @@ public class AddonOverlay
         }
         // Trade at new level OR bid/ask change while still same level
         else {
-            // On a new level or side, the current icon is archived only if its volume was
-            // displayed; otherwise it stays as currentIcon and the next redraw reuses that shape
-            // for the new VAP.
-            if(vap.volume >= minDispVol ) {
+            // On a new level or side, the current icon, once there is one, is archived only if its
+            // volume was displayed; otherwise it stays as currentIcon and the next redraw reuses
+            // that shape for the new VAP.
+            if(currentIcon != null && vap.volume >= minDispVol ) {
                 archiveIcon();
             }
 
@@ -214,6 +214,10 @@ public class AddonOverlay
             // the latest price and side.
             vap.price = price;
             vap.hasBidTrade = isBidAggressor;
+            // hasAskTrade marks that the alert already played for this run; a new run clears it
+            // before its first redraw, so prepareImage alerts once the run's volume reaches
+            // alertThresholdVol, whatever its first trade.
+            vap.hasAskTrade = false;
 
             if(size >= minTradeSize) {
                 vap.volume = size;
@@ -229,13 +233,6 @@ public class AddonOverlay
             }
             else {
                 vap.volume = 0;
-            }
-
-            // hasAskTrade marks that the alert already played for this run; it is cleared here
-            // only when the first trade of the new run is below alertThresholdVol, which lets
-            // prepareImage alert again once the run's volume reaches it.
-            if(size < alertThresholdVol ) {
-                vap.hasAskTrade = false;
             }
         } // if trade at new level
 
@@ -346,6 +343,7 @@ public class AddonOverlay
                 vapMinFontSize = settings.getVapMinFontSize();
                 vapMaxFontSize = settings.getVapMaxFontSize();
                 alertThresholdVol = settings.getAlertThresholdVol();
+                highlightThresholdVol = settings.getHighlightThresholdVol();
                 minDispVol = settings.getMinDispVol();
                 minTradeSize = settings.getMinTradeSize();
             }
@@ -374,8 +372,8 @@ public class AddonOverlay
             // Alerts on threshold sections
             if(alertThresholdVol > 0) {
                 // An alert plays at most once per run: hasAskTrade is set as soon as the volume
-                // reaches alertThresholdVol and is cleared again only in onLastTrade. A threshold
-                // of 0 or less turns alerts off, and hasBidTrade decides which sound file plays.
+                // reaches alertThresholdVol and is cleared in onLastTrade when a new run starts. A
+                // threshold of 0 or less turns alerts off, and hasBidTrade decides which file plays.
                 if(!vp.hasAskTrade) {
                     // Alert once the volume reaches the threshold
                     if ( vp.volume >= alertThresholdVol) {
@@ -433,6 +431,12 @@ public class AddonOverlay
 
             // Compose text, adjust for height, which is larger than FontSize
             graphics.drawString(text,0,iconHeight - 2);
+
+            // Highlight in map: a one-pixel frame once the volume reaches a nonzero threshold
+            if(highlightThresholdVol > 0 && vp.volume >= highlightThresholdVol) {
+                graphics.setColor(HIGHLIGHT_COLOR);
+                graphics.drawRect(0, 0, iconWidth - 1, iconHeight - 1);
+            }
             graphics.drawImage(image, null, 0, 0);
 
             PreparedImage img = new PreparedImage(image);

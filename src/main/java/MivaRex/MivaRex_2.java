@@ -108,15 +108,15 @@ public class MivaRex_2 extends MivaRexBase implements
         
         // Colors always come from the "global" entry, while the overlay gets the per-alias
         // settings object, so a color change reaches every open chart.
-        AddonSettings globalSettings = getSettingsFor("global");
         AddonSettings settings       = getSettingsFor(indicatorAlias);
         
-        // These are static fields, so each new painter resets the colors for all overlays.
-        // Highlight color is not set here and keeps its last assigned value.
-        AddonOverlay.BID_COLOR = globalSettings.getColor("Bid Color");
-        AddonOverlay.ASK_COLOR = globalSettings.getColor("Ask Color");
-        AddonOverlay.BID_TEXT_COLOR = globalSettings.getColor("Bid Text Color");
-        AddonOverlay.ASK_TEXT_COLOR = globalSettings.getColor("Ask Text Color");
+        // These are static fields, so each new painter resets the colors for all overlays; a
+        // color never stored gets its default from getColor.
+        AddonOverlay.BID_COLOR = getColor("global", "Bid Color");
+        AddonOverlay.ASK_COLOR = getColor("global", "Ask Color");
+        AddonOverlay.BID_TEXT_COLOR = getColor("global", "Bid Text Color");
+        AddonOverlay.ASK_TEXT_COLOR = getColor("global", "Ask Text Color");
+        AddonOverlay.HIGHLIGHT_COLOR = getColor("global", "Highlight Color");
         
         // addonOverlay was just created with new, so the else branch cannot run.
         if(addonOverlay != null)
@@ -199,9 +199,12 @@ public class MivaRex_2 extends MivaRexBase implements
             c.gridy = index++;
             colorPanel.add(askTextColorItem, c);
 
+            c.gridy = index++;
+            colorPanel.add(highlightColorItem, c);
+
             // icon panel (row index continues from the color panel)
             iconPanel.setLayout(new java.awt.GridBagLayout());
-            // index is not reset here, so the icon row sits at gridy 4 in its own panel;
+            // index is not reset here, so the icon row sits at gridy 5 in its own panel;
             // GridBagLayout packs empty rows, so it still renders at the top.
             c.gridy = index++;
 
@@ -341,7 +344,8 @@ public class MivaRex_2 extends MivaRexBase implements
     
     /**
      * Copies stored values into the spinners and rebinds their listeners to this alias's settings
-     * object.
+     * object. Each listener reads the spinner that fired it, so spinners of panels opened later
+     * for other aliases do not change what it stores.
      */
     protected void reloadGui(String alias) {
         synchronized(settingsLock) {
@@ -354,7 +358,7 @@ public class MivaRex_2 extends MivaRexBase implements
             // SpinnerNumberModel being built with int arguments.
             minFontSizeSpinner.setValue(settings.getVapMinFontSize());
             minFontSizeListener = e -> {
-                settings.setVapMinFontSize((Integer) minFontSizeSpinner.getValue());
+                settings.setVapMinFontSize((Integer) ((JSpinner) e.getSource()).getValue());
                 settingsChanged(alias, settings);
             };
             minFontSizeSpinner.addChangeListener(minFontSizeListener);
@@ -362,7 +366,7 @@ public class MivaRex_2 extends MivaRexBase implements
             maxFontSizeSpinner.removeChangeListener(maxFontSizeListener);
             maxFontSizeSpinner.setValue(settings.getVapMaxFontSize());
             maxFontSizeListener = e -> {
-                settings.setVapMaxFontSize((Integer) maxFontSizeSpinner.getValue());
+                settings.setVapMaxFontSize((Integer) ((JSpinner) e.getSource()).getValue());
                 settingsChanged(alias, settings);
             };
             maxFontSizeSpinner.addChangeListener(maxFontSizeListener);
@@ -370,7 +374,7 @@ public class MivaRex_2 extends MivaRexBase implements
             minVolSpinner.removeChangeListener(minVolListener);
             minVolSpinner.setValue(settings.getVapMinVol());
             minVolListener = e -> {
-                settings.setVapMinVol((Integer) minVolSpinner.getValue());
+                settings.setVapMinVol((Integer) ((JSpinner) e.getSource()).getValue());
                 settingsChanged(alias, settings);
             };
             minVolSpinner.addChangeListener(minVolListener);
@@ -378,7 +382,7 @@ public class MivaRex_2 extends MivaRexBase implements
             maxVolSpinner.removeChangeListener(maxVolListener);
             maxVolSpinner.setValue(settings.getVapMaxVol());
             maxVolListener = e -> {
-                settings.setVapMaxVol((Integer) maxVolSpinner.getValue());
+                settings.setVapMaxVol((Integer) ((JSpinner) e.getSource()).getValue());
                 settingsChanged(alias, settings);
             };
             maxVolSpinner.addChangeListener(maxVolListener);
@@ -386,7 +390,7 @@ public class MivaRex_2 extends MivaRexBase implements
             minDispVolSpinner.removeChangeListener(minDispVolListener);
             minDispVolSpinner.setValue(settings.getMinDispVol());
             minDispVolListener = e -> {
-                settings.setMinDispVol((Integer) minDispVolSpinner.getValue());
+                settings.setMinDispVol((Integer) ((JSpinner) e.getSource()).getValue());
                 settingsChanged(alias, settings);
             };
             minDispVolSpinner.addChangeListener(minDispVolListener);
@@ -395,7 +399,7 @@ public class MivaRex_2 extends MivaRexBase implements
             minTradeSizeSpinner.removeChangeListener(minTradeSizeListener);
             minTradeSizeSpinner.setValue(settings.getMinTradeSize());
             minTradeSizeListener = e -> {
-                settings.setMinTradeSize((Integer) minTradeSizeSpinner.getValue());
+                settings.setMinTradeSize((Integer) ((JSpinner) e.getSource()).getValue());
                 settingsChanged(alias, settings);
             };
             minTradeSizeSpinner.addChangeListener(minTradeSizeListener);
@@ -403,7 +407,7 @@ public class MivaRex_2 extends MivaRexBase implements
             alertThresholdSpinner.removeChangeListener(alertThresholdListener);
             alertThresholdSpinner.setValue(settings.getAlertThresholdVol());
             alertThresholdListener = e -> {
-                settings.setAlertThresholdVol((Integer) alertThresholdSpinner.getValue());
+                settings.setAlertThresholdVol((Integer) ((JSpinner) e.getSource()).getValue());
                 settingsChanged(alias, settings);
             };
             alertThresholdSpinner.addChangeListener(alertThresholdListener);
@@ -415,7 +419,7 @@ public class MivaRex_2 extends MivaRexBase implements
             highlightThresholdSpinner.removeChangeListener(highlightThresholdListener);
             highlightThresholdSpinner.setValue(settings.getHighlightThresholdVol());
             highlightThresholdListener = e -> {
-                settings.setHighlightThresholdVol((Integer) highlightThresholdSpinner.getValue());
+                settings.setHighlightThresholdVol((Integer) ((JSpinner) e.getSource()).getValue());
                 settingsChanged(alias, settings);
             };
             highlightThresholdSpinner.addChangeListener(highlightThresholdListener);
@@ -469,8 +473,7 @@ public class MivaRex_2 extends MivaRexBase implements
     }
     
     /**
-     * Only the bid, ask and highlight colors have fallbacks here. A missing text color is logged
-     * as unknown and returns gray.
+     * Every color the panel offers has a fallback here; an unknown name is logged and returns gray.
      */
     public Color getColor(String alias, String name) {
         Color color = getSettingsFor(alias).getColor(name);
@@ -478,6 +481,8 @@ public class MivaRex_2 extends MivaRexBase implements
             switch(name) {
                 case "Bid Color" : color = defaultBidColor; break;
                 case "Ask Color" : color = defaultAskColor; break;
+                case "Bid Text Color" : color = defaultBidTextColor; break;
+                case "Ask Text Color" : color = defaultAskTextColor; break;
                 case "Highlight Color" : color = defaultHighlightColor; break;
 
                 default:

@@ -1,0 +1,6 @@
+/* Stand-in for the platform's Layer1 API: only the members the add-on calls. */
+package velox.api.layer1;
+
+public interface Layer1ApiFinishable {
+    void finish();
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the platform's Layer1 API: only the members the add-on calls. */
+package velox.api.layer1.data;
+
+public class InstrumentInfo {
+}

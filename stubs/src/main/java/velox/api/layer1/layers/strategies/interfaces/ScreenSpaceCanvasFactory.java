@@ -1,0 +1,10 @@
+/* Stand-in for the platform's Layer1 API: only the members the add-on calls. */
+package velox.api.layer1.layers.strategies.interfaces;
+
+public interface ScreenSpaceCanvasFactory {
+    ScreenSpaceCanvas createCanvas(ScreenSpaceCanvasType type);
+
+    enum ScreenSpaceCanvasType {
+        HEATMAP
+    }
+}

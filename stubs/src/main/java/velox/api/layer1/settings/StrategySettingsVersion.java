@@ -1,0 +1,12 @@
+/* Stand-in for the platform's Layer1 API: only the members the add-on calls. */
+package velox.api.layer1.settings;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface StrategySettingsVersion {
+    int currentVersion();
+
+    int[] compatibleVersions();
+}
