@@ -18,6 +18,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
@@ -67,8 +68,10 @@ public class ExampleHost {
             painterMessages.add(message);
             System.out.println("painter " + (message.isAdd ? "added: " : "removed: ") + message.userName);
             if (!message.isAdd) {
-                paintersByName.getOrDefault(message.fullName, List.of()).forEach(ScreenSpacePainter::dispose);
-                paintersByName.remove(message.fullName);
+                List<ScreenSpacePainter> made = paintersByName.remove(message.fullName);
+                if (made != null) {
+                    made.forEach(ScreenSpacePainter::dispose);
+                }
                 return;
             }
             for (String alias : aliases) {
@@ -87,26 +90,23 @@ public class ExampleHost {
         public void addInstrument(String alias) {
             aliases.add(alias);
             InstrumentInfo info = new InstrumentInfo();
-            for (Object listener : listeners) {
-                if (listener instanceof Layer1ApiInstrumentAdapter) {
-                    ((Layer1ApiInstrumentAdapter) listener).onInstrumentAdded(alias, info);
-                }
-            }
+            deliver(Layer1ApiInstrumentAdapter.class, listener -> listener.onInstrumentAdded(alias, info));
         }
 
         public void userMessage(Object data) {
-            for (Object listener : listeners) {
-                if (listener instanceof Layer1ApiAdminAdapter) {
-                    ((Layer1ApiAdminAdapter) listener).onUserMessage(data);
-                }
-            }
+            deliver(Layer1ApiAdminAdapter.class, listener -> listener.onUserMessage(data));
         }
 
         public void trade(String alias, double price, int size, boolean isBidAggressor) {
             TradeInfo tradeInfo = new TradeInfo(isBidAggressor);
+            deliver(Layer1ApiDataAdapter.class, listener -> listener.onTrade(alias, price, size, tradeInfo));
+        }
+
+        /** Calls every registered listener that implements the given callbacks. */
+        private <T> void deliver(Class<T> callbacks, Consumer<T> call) {
             for (Object listener : listeners) {
-                if (listener instanceof Layer1ApiDataAdapter) {
-                    ((Layer1ApiDataAdapter) listener).onTrade(alias, price, size, tradeInfo);
+                if (callbacks.isInstance(listener)) {
+                    call.accept(callbacks.cast(listener));
                 }
             }
         }
