@@ -22,6 +22,7 @@ import java.util.Queue;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
 
 import velox.api.layer1.common.Log;
 import velox.api.layer1.layers.strategies.interfaces.ScreenSpaceCanvas;
@@ -456,6 +457,13 @@ public class AddonOverlay
             AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(new File("./"+path));
             Clip clip = AudioSystem.getClip();
             clip.open(audioInputStream);
+            audioInputStream.close();
+            // The clip holds the sound once opened; closing it when it stops releases its line.
+            clip.addLineListener(e -> {
+                if(e.getType() == LineEvent.Type.STOP) {
+                    clip.close();
+                }
+            });
             clip.start();
         }
         catch(Exception ex)

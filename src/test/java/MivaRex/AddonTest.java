@@ -3,8 +3,10 @@ package MivaRex;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +69,9 @@ class AddonTest {
 
     @Test
     void freshStartUsesDefaultColoursAndAPanelEditReachesNewLabels() {
+        StrategyPanel colours = addon.getCustomGuiFor("ES", "MivaRex")[0];
+        assertEquals("Highlight Color", ((JLabel) ((Container) colours.getComponent(4)).getComponent(1)).getText());
+
         provider.trade("ES", 100.0, 5, true);
         assertEquals(0x006400, background(newest("ES")));
         provider.trade("ES", 101.0, 5, false);
