@@ -215,10 +215,9 @@ public class AddonOverlay
             // the latest price and side.
             vap.price = price;
             vap.hasBidTrade = isBidAggressor;
-            // hasAskTrade marks that the alert already played for this run; a new run clears it
-            // before its first redraw, so prepareImage alerts once the run's volume reaches
-            // alertThresholdVol, whatever its first trade.
-            vap.hasAskTrade = false;
+            // A new run clears alertPlayed before its first redraw, so prepareImage alerts once the
+            // run's volume reaches alertThresholdVol, whatever its first trade.
+            vap.alertPlayed = false;
 
             if(size >= minTradeSize) {
                 vap.volume = size;
@@ -372,13 +371,13 @@ public class AddonOverlay
 
             // Alerts on threshold sections
             if(alertThresholdVol > 0) {
-                // An alert plays at most once per run: hasAskTrade is set as soon as the volume
+                // An alert plays at most once per run: alertPlayed is set as soon as the volume
                 // reaches alertThresholdVol and is cleared in onLastTrade when a new run starts. A
                 // threshold of 0 or less turns alerts off, and hasBidTrade decides which file plays.
-                if(!vp.hasAskTrade) {
+                if(!vp.alertPlayed) {
                     // Alert once the volume reaches the threshold
                     if ( vp.volume >= alertThresholdVol) {
-                        vp.hasAskTrade=true;
+                        vp.alertPlayed=true;
                         if(vp.hasBidTrade) {
                             playSound("ask_alert.wav");
                         }
