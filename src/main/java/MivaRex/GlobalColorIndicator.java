@@ -10,23 +10,23 @@ import velox.colors.ColorsChangedListener;
  */
 class GlobalColorIndicator implements IndicatorColorInterface {
     
-    final MivaRex_2 overlay;
+    final MivaRex_2 addon;
     
-    GlobalColorIndicator(MivaRex_2 overlay) {
-        this.overlay = overlay;
+    GlobalColorIndicator(MivaRex_2 addon) {
+        this.addon = addon;
     }
     
     @Override
     public void set(String name, Color color) {
         // The alias is fixed, so any color edit changes all instruments.
-        overlay.setColor("global", name, color);
+        addon.setColor("global", name, color);
     }
 
     @Override
     public Color getOrDefault(String name, Color defaultColor) {
         // Falls back to the caller's default, not the defaults in
         // MivaRex_2.getColor.
-        Color color = overlay.getSettingsFor("global").getColor(name);
+        Color color = addon.getSettingsFor("global").getColor(name);
         if (color == null) {
             color = defaultColor;
         }

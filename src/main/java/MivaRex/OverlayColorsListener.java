@@ -8,10 +8,10 @@ import velox.colors.ColorsChangedListener;
  */
 class OverlayColorsListener implements ColorsChangedListener {
 
-    final MivaRex_2 overlay;
+    final MivaRex_2 addon;
 
-    OverlayColorsListener(MivaRex_2 overlay) {
-        this.overlay = overlay;
+    OverlayColorsListener(MivaRex_2 addon) {
+        this.addon = addon;
     }
     
     @Override
