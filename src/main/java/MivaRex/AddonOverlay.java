@@ -171,16 +171,6 @@ public class AddonOverlay
         // Handling trimming required by change to widthPercent
         baseWidth = iconWidth;
 
-        // Debugging section
-        String sep = " | ";
-        String edgeKiller = "\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b\b";
-        String RESET = "\u001B[0m";
-        String RED = "\u001B[31m";
-        String GREEN = "\u001B[32m";
-        String MAGENTA = "\u001B[35m";
-        String CYAN = "\u001B[36m";
-        String debugPrefix = "DEBUG>\t";
-
         // Trade at the same level and on the same side as the current one
         if ((price == vap.price && isBidAggressor == vap.hasBidTrade)) {
 

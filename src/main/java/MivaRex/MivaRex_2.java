@@ -230,8 +230,7 @@ public class MivaRex_2 extends MivaRexBase implements
             
             
             
-            JTextArea inputArea = null;
-            inputArea = new javax.swing.JTextArea(""
+            JTextArea inputArea = new javax.swing.JTextArea(""
                     + "This version has no GUI settings for sound file selection. To play alert sound, copy your own wave files in Bookmap's Config directory "
                     + "and name them bid_alert.wav and ask_alert.wav. Those files will be played when volume is above non zero sound alert threshold." 
             );
@@ -291,9 +290,8 @@ public class MivaRex_2 extends MivaRexBase implements
         
             // This order is the order the panels appear in. reloadGui repaints these panels later.
             lastPanels = new StrategyPanel[] {colorPanel, iconPanel, volumePanel, soundPanel};
-            StrategyPanel[] rc = lastPanels;
             
-            return rc;
+            return lastPanels;
         }
     }
     
