@@ -55,8 +55,8 @@ public class AddonOverlay
     // Parameters of horizontal tape
     private int widthPercent = 50;
 
-    // WARNING: Must be the same as above!!!
-    private int baseWidth = 16;
+    // Label width before the latest redraw; starts as iconWidth
+    private int baseWidth = iconWidth;
 
     // Local copies of the display/alerts settings
     private int vapMinVol = 20;
